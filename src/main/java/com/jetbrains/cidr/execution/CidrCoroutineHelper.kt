@@ -13,6 +13,7 @@ import com.intellij.platform.ide.progress.runWithModalProgressBlocking
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,4 +66,19 @@ suspend fun <T, Handler : ProcessHandler> withProcessHandleDestroy(processHandle
   }
   job.cancel()
   return@coroutineScope result
+}
+
+private class CidrCoroutineHelperRunWithContextPropagationAndIndicatorClosure1x1<T>(private val block: () -> T) : suspend (CoroutineScope) -> T {
+  override suspend fun invoke(scope: CoroutineScope): T = block()
+}
+
+private class CidrCoroutineHelperWithProcessHandleDestroyJobClosure2x1<Handler : ProcessHandler>(private val processHandlerRef: AtomicReference<Handler>) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    try {
+      awaitCancellation()
+    }
+    finally {
+      processHandlerRef.get()?.destroyProcess()
+    }
+  }
 }

@@ -1,0 +1,4 @@
+// Stand-in for the IntelliJ Platform.
+package com.intellij.execution
+
+class ExecutionException(message: String) : Exception(message)

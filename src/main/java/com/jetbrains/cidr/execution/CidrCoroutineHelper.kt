@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nls
 
 fun <T> runWithContextPropagationAndIndicator(block: () -> T): T =
   runBlockingCancellable {
-    withContext(Dispatchers.IO, CidrCoroutineHelperRunWithContextPropagationAndIndicatorClosure1x1(block))
+    withContext(Dispatchers.IO, RunBlockClosure(block))
   }
 
 @Throws(ExecutionException::class)
@@ -49,7 +49,7 @@ fun <T> execOnIO(block: () -> T): T {
 suspend fun <T, Handler : ProcessHandler> withProcessHandleDestroy(processHandlerSupplier: () -> Handler,
                                                                    block: suspend CoroutineScope.(Handler) -> T): T = coroutineScope {
   val processHandlerRef = AtomicReference<Handler>()
-  val job = launch(block = CidrCoroutineHelperWithProcessHandleDestroyJobClosure2x1(processHandlerRef))
+  val job = launch(block = DestroyProcessOnCancellationClosure(processHandlerRef))
   checkCanceled()
   // the handler is always created; if the scope was already cancelled, the process is destroyed right away
   Cancellation.computeInNonCancelableSection<Any, Nothing> {
@@ -68,11 +68,11 @@ suspend fun <T, Handler : ProcessHandler> withProcessHandleDestroy(processHandle
   return@coroutineScope result
 }
 
-private class CidrCoroutineHelperRunWithContextPropagationAndIndicatorClosure1x1<T>(private val block: () -> T) : suspend (CoroutineScope) -> T {
+private class RunBlockClosure<T>(private val block: () -> T) : suspend (CoroutineScope) -> T {
   override suspend fun invoke(scope: CoroutineScope): T = block()
 }
 
-private class CidrCoroutineHelperWithProcessHandleDestroyJobClosure2x1<Handler : ProcessHandler>(private val processHandlerRef: AtomicReference<Handler>) : suspend (CoroutineScope) -> Unit {
+private class DestroyProcessOnCancellationClosure<Handler : ProcessHandler>(private val processHandlerRef: AtomicReference<Handler>) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     try {
       awaitCancellation()

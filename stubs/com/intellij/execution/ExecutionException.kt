@@ -1,4 +1,4 @@
 // Stand-in for the IntelliJ Platform.
 package com.intellij.execution
 
-class ExecutionException(message: String) : Exception(message)
+class ExecutionException : Exception()
